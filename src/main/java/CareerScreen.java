@@ -62,9 +62,9 @@ public final class CareerScreen implements GameScreen {
                 ++careerSave.mapProgress[careerSave.selectedMap];
                 text = GameMidlet.texts.get("CAREER_TEXT_ORDER") + "\n\n";
                 text = text + GameMidlet.texts.get("CONTAINERS") + ": " +
-                       order.getContainerCount() + "\n";
+                       order.getTargetScore() + "\n";
                 text = text + GameMidlet.texts.get("CONTAINER_TYPES") + ": " +
-                       order.getContainerTypeCount() + "\n\n";
+                       order.getMaxActive() + "\n\n";
                 text = text + GameMidlet.texts.get("CREDITS") + ": " + careerSave.getOrderReward() +
                        "\n\n";
                 text = text +
@@ -100,7 +100,7 @@ public final class CareerScreen implements GameScreen {
         requestState(2);
     }
 
-    public final void keyPressed(int n) {
+    public final void onKeyEvent(int n) {
     }
 
     public final void handleInput() {
@@ -137,7 +137,7 @@ public final class CareerScreen implements GameScreen {
                 if (KeyHandler.fire) {
                     if (careerSave.selectedMap == 3) {
                         GameScreen2.shopScreen = new ShopScreen(canvas);
-                        GameScreen2.current = GameScreen2.shopScreen;
+                        GameScreen2.currentScreen = GameScreen2.shopScreen;
                         GameScreen2.careerScreen = null;
                         Resources.releaseMapResources();
                     } else if (careerSave.mapProgress[careerSave.selectedMap] == -2) {
@@ -158,7 +158,7 @@ public final class CareerScreen implements GameScreen {
 
                 if (KeyHandler.softRight) {
                     GameScreen2.playScreen = new PlayScreen(canvas);
-                    GameScreen2.current = GameScreen2.playScreen;
+                    GameScreen2.currentScreen = GameScreen2.playScreen;
                     GameScreen2.messageScreen = null;
                     Level.releaseLevel();
                     Resources.releaseMapResources();
@@ -198,7 +198,7 @@ public final class CareerScreen implements GameScreen {
                             order.saveGame();
                             GameScreen2.messageScreen = new MessageScreen(canvas, 1);
                             GameScreen2.messageScreen.careerMode = true;
-                            GameScreen2.current = GameScreen2.messageScreen;
+                            GameScreen2.currentScreen = GameScreen2.messageScreen;
                             GameScreen2.careerScreen = null;
                             Resources.releaseMapResources();
                         }
@@ -320,14 +320,14 @@ public final class CareerScreen implements GameScreen {
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (state) {
             case 1:
                 Resources.paintBackground(graphics);
-                Resources.paintButtonStrip(graphics, centerX,
+                Resources.drawButtonCenter(graphics, centerX,
                                            Resources.bottomBarY, centerX,
                                            false);
-                Resources.paintLeftButton(graphics, false);
+                Resources.drawLeftSoftkey(graphics, false);
                 Resources.paintRightButtonWithLabel(graphics, false,
                         GameMidlet.texts.get("MENU"));
 
@@ -368,7 +368,7 @@ public final class CareerScreen implements GameScreen {
 
             case 2:
                 Resources.paintBackground(graphics);
-                Resources.paintButtonStrip(graphics, centerX,
+                Resources.drawButtonCenter(graphics, centerX,
                                            Resources.bottomBarY, centerX,
                                            false);
                 if (textState == 1) {
@@ -387,7 +387,7 @@ public final class CareerScreen implements GameScreen {
                                               Resources.bottomBarY);
                 int textTop = Screen.height - slideOffset;
 
-                Resources.paintTextList(graphics, textTop,
+                Resources.drawBrief(graphics, textTop,
                                         Resources.bottomBarY - textTop + 2, true);
                 break;
 
@@ -398,10 +398,10 @@ public final class CareerScreen implements GameScreen {
     }
 
 
-    public final void hideNotify() {
+    public final void onHide() {
     }
 
-    public final void pointerPressed(int pointerX, int pointerY) {
+    public final void handlePointer(int pointerX, int pointerY) {
         int n;
 
         switch (state) {
@@ -440,7 +440,7 @@ public final class CareerScreen implements GameScreen {
                     KeyHandler.softLeft = true;
                     handleInput();
                     KeyHandler.softLeft = false;
-                } else if (Resources.hitRightButton(pointerX, pointerY)) {
+                } else if (Resources.isRightSoftkeyHit(pointerX, pointerY)) {
                     KeyHandler.softRight = true;
                     handleInput();
                     KeyHandler.softRight = false;

@@ -148,19 +148,18 @@ public class GameMidlet extends MIDlet
 			Screen.width,															//Largeur
 			Screen.height															//Hauteur
 			);
-			swapper.setLeftMargin(18+2*((Layer)Resources.borders).getWidth());
+			swapper.setFieldX(18+2*((Layer)Resources.borders).getWidth());
 
-			swapper.setTop(hudHeight+((Layer)Resources.edgeButton).getHeight());
-			swapper.setListLeftMargin(18+2*((Layer)Resources.borders).getWidth());
-			swapper.setListTop(swapper.top+6+font.getHeight()+2);
-			swapper.selection = 0;
-			swapper.scroll = 0;
+			swapper.setTitleY(hudHeight+((Layer)Resources.edgeButton).getHeight());
+			swapper.setPassFieldX(18+2*((Layer)Resources.borders).getWidth());
+			swapper.setPassLabelY(swapper.titleY+6+font.getHeight()+2);
+			swapper.selectedRow = 0;
 		}
 		//Set display si besoin
 		if(_setDisplay)
 		{
 			Display.getDisplay(instance).setCurrent(swapper);
-			swapper.start();
+			swapper.render();
 		}
 	}
 
@@ -187,10 +186,10 @@ public class GameMidlet extends MIDlet
 		//Fond d'écran
 		Resources.paintBackground(_graphic);
 		//Panel texte et images
-		Resources.paintPanel(_graphic, hudHeight, Resources.bottomBarY-hudHeight+2, true);
+		Resources.drawPanel(_graphic, hudHeight, Resources.bottomBarY-hudHeight+2, true);
 		//Boutons
-		Resources.paintButtonStrip(_graphic, Screen.width/3, Resources.bottomBarY, Screen.width/3, false);
-		Resources.paintLeftButton(_graphic, false);
+		Resources.drawButtonCenter(_graphic, Screen.width/3, Resources.bottomBarY, Screen.width/3, false);
+		Resources.drawLeftSoftkey(_graphic, false);
 		Resources.paintRightButton(_graphic, false);
 		//Couleur du texte
 		_graphic.setColor(0x000000);

@@ -33,13 +33,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int editMode = 0;
     private int profileIndex = 0;
     private int cursorPos = 0;
-    private int selectedRow = 0;
+    int selectedRow = 0;
     private int charIndex = 0;
     private int profileCount = 0;
     private int fireKeyCode = 0;
     private int backKeyCode = 0;
     private int rowHeight = 0;
-    private int titleY = 0;
+    int titleY = 0;
     private int titleTextY = 0;
     private int fieldX = 0;
     private int fieldWidth = 0;

@@ -206,19 +206,19 @@ public final class Level
 			case 0:
 			{
 				levelState.world = 0;
-				careerProgress.worldLevels[0]++;
+				careerProgress.mapProgress[0]++;
 				break;
 			}
 			case 1:
 			{
 				levelState.world = 1;
-				careerProgress.worldLevels[1]++;
+				careerProgress.mapProgress[1]++;
 				break;
 			}
 			case 2:
 			{
 				levelState.world = 2;
-				careerProgress.worldLevels[2]++;
+				careerProgress.mapProgress[2]++;
 				break;
 			}
 		}
@@ -417,7 +417,7 @@ public final class Level
 		//Ennemis
 		enemies.paint(g);
 		//Panel d'info pour le jeu
-		Resources.paintStatusBar(g, this);
+		Resources.drawStatusPanel(g, this);
 	}
 
 	//-----------------------------------------
@@ -465,7 +465,7 @@ public final class Level
 		}
 		else
 		{
-			level = careerProgress.worldLevels[careerProgress.currentWorld] * (careerProgress.currentWorld + 1);
+			level = careerProgress.mapProgress[careerProgress.selectedMap] * (careerProgress.selectedMap + 1);
 		}
 		return 100 + level * 20;
 	}
@@ -487,7 +487,7 @@ public final class Level
 		}
 		else
 		{
-			level = careerProgress.worldLevels[careerProgress.currentWorld] / 3;
+			level = careerProgress.mapProgress[careerProgress.selectedMap] / 3;
 			if(level > 5)
 			{
 				level = 5;
@@ -503,7 +503,7 @@ public final class Level
 	private void initBonus()
 	{
 		Log.info("> Level.blocks_initBonus()");
-		int level = mode == 0 ? levelState.level : careerProgress.worldLevels[careerProgress.currentWorld];
+		int level = mode == 0 ? levelState.level : careerProgress.mapProgress[careerProgress.selectedMap];
 		if(GfxUtil.random(2) == 1 && level / 3 > 0)
 		{
 			GfxUtil.random(level / 3);
@@ -554,7 +554,7 @@ public final class Level
 		}
 		else
 		{
-			worldId = careerProgress.currentWorld;
+			worldId = careerProgress.selectedMap;
 		}
 		if(mode == 0)
 		{
@@ -562,7 +562,7 @@ public final class Level
 		}
 		else
 		{
-			levelId = careerProgress.worldLevels[careerProgress.currentWorld];
+			levelId = careerProgress.mapProgress[careerProgress.selectedMap];
 		}
 		int divisor = 1;
 		if(mode != 0)

@@ -27,7 +27,7 @@ public final class Resources {
     // status
     private static Sprite statusButtons;
     private static Image statusDecor;
-    private static Sprite smallNumbers;
+    public static Sprite smallNumbers;
     public static Sprite bonuses;
     public static Sprite powerups;
 
@@ -308,7 +308,7 @@ public final class Resources {
     }
 
 
-    public static void drawBackground (Graphics g) {
+    public static void paintBackground (Graphics g) {
         g.setClip(0, 0, Screen.width, Screen.height);
         g.setColor(0x000000);
         g.fillRect(0, 0, Screen.width, Screen.height);
@@ -378,7 +378,7 @@ public final class Resources {
 
     // brief: splits the text into lines that fit the panel; the last two
     // entries hold the per-line space counts and tag widths
-    public static void setBriefText (String text) {
+    public static void layoutText (String text) {
 
         // clear
         SoundManager s = GameMidlet.soundManager;
@@ -877,7 +877,7 @@ public final class Resources {
         shopTopEdge.paint(g);
 
         g.setClip(0, 0, Screen.width, Screen.height);
-        TextRenderer.drawCentered("CREDITS: "+Profile.current.credits, shopTopCenter.getHeight()/4+TextRenderer.textHeight/2, g);
+        TextRenderer.drawCentered("CREDITS: "+Profile.instance.credits, shopTopCenter.getHeight()/4+TextRenderer.textHeight/2, g);
         GfxUtil.restoreClip(g);
     }
 
@@ -922,7 +922,7 @@ public final class Resources {
         shopGirders1.paint(g);
     }
 
-    public static void drawShopPanelBar (Graphics g, int x, int y, int t) {
+    public static void paintShopBar (Graphics g, int x, int y, int t) {
 
         GfxUtil.saveClip(g);
         g.setClip(x, y, t, shopPanelBarCenter.getHeight());
@@ -983,7 +983,7 @@ public final class Resources {
         // filled part, clipped to the percentage
         statusButtons.setFrame(1);
 
-        int proportionalWidth = GfxUtil.proportion(Game.current.powerLevel, 100, statusButtons.getWidth());
+        int proportionalWidth = GfxUtil.scale(Game.instance.powerLevel, 100, statusButtons.getWidth());
 
         g.setClip(x, 0, proportionalWidth, Screen.height);
         statusButtons.paint(g); 
@@ -1004,7 +1004,7 @@ public final class Resources {
 
         // top-left
         textBuffer.setLength(0);
-        textBuffer.append(level.player.energy);
+        textBuffer.append(level.levelState.energy);
         while ( textBuffer.length() < 5 ) {
             textBuffer.insert(0, "0");        
         }
@@ -1017,7 +1017,7 @@ public final class Resources {
 
 
         // top-right
-        int credits = level.player.credits;
+        int credits = level.levelState.credits;
 
         if ( credits < 0 ) {
             credits = 0;
@@ -1036,17 +1036,17 @@ public final class Resources {
         // remove clip region
         GfxUtil.restoreClip(g);
 
-        if ( Game.current.combo > 0 ) {
+        if ( Game.instance.combo > 0 ) {
             textBuffer.setLength(0);
             textBuffer.append("x");
-            textBuffer.append(Game.current.combo+1);
+            textBuffer.append(Game.instance.combo+1);
 
             sd_x = Screen.width-textBuffer.length()*(smallNumbers.getWidth()+1);
             Enemies.drawNumbers(g, smallNumbers, textBuffer.toString(), sd_x, sd_h-smallNumbers.getHeight());
 
             // timer bar
             g.setColor(0xFFFF00);
-            int barWidth = GfxUtil.proportion(Game.current.comboTimer, Game.current.comboDuration(), Screen.width-2);
+            int barWidth = GfxUtil.scale(Game.instance.comboTimer, Game.instance.comboDuration(), Screen.width-2);
 
             g.fillRect(1, sd_h+1, barWidth, statusDecor.getHeight()-2);
 
@@ -1056,7 +1056,7 @@ public final class Resources {
     // bottom-left
 
     // x - touch x, y - touch y
-    public static boolean isLeftSoftkeyHit (int x, int y) {
+    public static boolean hitLeftButton (int x, int y) {
         int w = Screen.width/7*3;
 
         if ( 
@@ -1086,7 +1086,7 @@ public final class Resources {
         edgeButton.paint(g);    
     }
 
-    public static void drawLeftSoftkeyLabel (Graphics g, boolean border, String text) {
+    public static void paintLeftButtonWithLabel (Graphics g, boolean border, String text) {
         int w = Screen.width/7*3;
         int y = Screen.height-centerButton.getHeight()+2;
 
@@ -1119,7 +1119,7 @@ public final class Resources {
         return false;
     }
 
-    public static void drawRightSoftkey (Graphics g, boolean pressed) {
+    public static void paintRightButton (Graphics g, boolean pressed) {
         int w = Screen.width/7*3;
 
         int v = Screen.width-w;    
@@ -1139,8 +1139,8 @@ public final class Resources {
         edgeButton.paint(g);
     }
 
-    public static void drawRightSoftkeyLabel (Graphics g, boolean border, String text) {
-        drawRightSoftkey(g, false);
+    public static void paintRightButtonWithLabel (Graphics g, boolean border, String text) {
+        paintRightButton(g, false);
 
         int w = Screen.width/7*3;
 

@@ -157,16 +157,16 @@ public final class ShopScreen implements GameScreen {
 
         if (KeyHandler.softLeft) {
             GameScreen2.careerScreen = new CareerScreen(canvas);
-            GameScreen2.current = GameScreen2.careerScreen;
+            GameScreen2.currentScreen = GameScreen2.careerScreen;
             GameScreen2.shopScreen = null;
             Resources.releaseShopResources();
             System.gc();
         }
     }
-    public final void keyPressed(int n) {
+    public final void onKeyEvent(int n) {
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (state) {
             case 1:
                 graphics.setColor(9738653);
@@ -175,7 +175,7 @@ public final class ShopScreen implements GameScreen {
                 int shopTopEdgeY = ((Layer) Resources.shopTopEdge).getHeight() -
                                    8;
                 graphics.drawImage(Resources.background, 0, shopTopEdgeY, 20);
-                Resources.paintCredits(graphics);
+                Resources.drawShopTop(graphics);
 
                 shopTopEdgeY = shopTopEdgeY +
                                (Resources.background.getHeight() - 4);
@@ -186,16 +186,16 @@ public final class ShopScreen implements GameScreen {
                 SpriteDrawer.addParticle(xCenter + 14 + GfxUtil.randomRange(7),
                                (shopTopEdgeY - barY) -
                                ((Layer) Resources.shopBattery).getHeight(), 0,
-                               15 + GfxUtil.randomInt(5), 0, -GfxUtil.randomInt(3), 1, 16777215,
-                               8 + GfxUtil.randomInt(4));
+                               15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 16777215,
+                               8 + GfxUtil.random(4));
                 SpriteDrawer.addParticle(xCenter + 76 + GfxUtil.randomRange(7),
                                (shopTopEdgeY - barY) -
                                ((Layer) Resources.shopBattery).getHeight(), 0,
-                               15 + GfxUtil.randomInt(5), 0, -GfxUtil.randomInt(3), 1, 16777215,
-                               8 + GfxUtil.randomInt(4));
+                               15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 16777215,
+                               8 + GfxUtil.random(4));
                 SpriteDrawer.paint(graphics);
 
-                Resources.paintShopRobot(graphics, shopTopEdgeY - barY, Game.instance.batteryLevel,
+                Resources.drawShopRobot(graphics, shopTopEdgeY - barY, Game.instance.batteryLevel,
                                          Game.instance.gearsLevel, Game.instance.trunkLevel,
                                          Game.instance.armsLevel, Game.instance.headLevel);
 
@@ -365,9 +365,9 @@ public final class ShopScreen implements GameScreen {
                         text = GameMidlet.texts.get("SHOP_ITEM_BATTERY1");
                 }
 
-                Resources.paintTitleBar(graphics, text, actionBarY, true);
-                Resources.paintShakingArrows(graphics, actionBarY);
-                Resources.paintButtonStrip(graphics, centerX,
+                Resources.drawMenuItem(graphics, text, actionBarY, true);
+                Resources.drawArrows(graphics, actionBarY);
+                Resources.drawButtonCenter(graphics, centerX,
                                            Resources.bottomBarY, centerX,
                                            false);
                 Resources.paintLeftButtonWithLabel(graphics, false,
@@ -380,10 +380,10 @@ public final class ShopScreen implements GameScreen {
     }
 
 
-    public final void hideNotify() {
+    public final void onHide() {
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void handlePointer(int x, int y) {
         int barY;
 
         if (state != 1) {
@@ -393,15 +393,15 @@ public final class ShopScreen implements GameScreen {
         barY = Resources.bottomBarY -
                ((Layer) Resources.centerButton).getHeight();
 
-        if (Resources.hitArrowLeft(barY, x, y)) {
+        if (Resources.isLeftArrowHit(barY, x, y)) {
             KeyHandler.left = true;
             handleInput();
             KeyHandler.left = false;
-        } else if (Resources.hitArrowRight(barY, x, y)) {
+        } else if (Resources.isRightArrowHit(barY, x, y)) {
             KeyHandler.right = true;
             handleInput();
             KeyHandler.right = false;
-        } else if (Resources.hitCenterButton(barY, x, y)) {
+        } else if (Resources.isMenuItemHit(barY, x, y)) {
             KeyHandler.fire = true;
             handleInput();
             KeyHandler.fire = false;
