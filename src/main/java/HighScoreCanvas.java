@@ -109,6 +109,10 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         this.theme = theme;
         this.font = font;
 
+        //score server from the JAD, the default stays when absent
+        String url = theme.getAppProperty("Score-Service-URL");
+        if (url != null) serviceUrl = url;
+
         state = 2;
         profileCount = 1;
         offsetX = 18;
