@@ -386,7 +386,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
 
         //Alpha keypad
-        if (touchInput.hitTest(x, y)) {
+        if ((state == 0 || state == 1) && touchInput.hitTest(x, y)) {
             keyChars = null;
 
             switch (state) {
