@@ -23,7 +23,6 @@ public final class MessageScreen implements GameScreen
 		Game game = Game.instance;
 		//Graphismes du jeu
 		Resources.loadGameResources();
-		Resources.loadStageBackground(game.world);
 		Resources.loadBlocksResources(game.world);
 		Resources.loadRobotResources(game.armsLevel, game.trunkLevel, game.headLevel);
 		//Le message est mis en page à la première mise à jour, quand careerMode est fixé
@@ -212,6 +211,8 @@ public final class MessageScreen implements GameScreen
 			//Début de niveau : niveau rapide ou commande de la carte
 			case 1:
 			{
+				//Fond du monde (CareerScreen libère le sien après la construction)
+				Resources.loadStageBackground(game.world);
 				int number = game.level + 1;
 				if(careerMode)
 				{
