@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -31,6 +32,17 @@ final class Emu {
 	static void waitFor(Cond c) throws InterruptedException {
 		for (int i = 0; i < 400 && !c.ok(); i++) Thread.sleep(25);
 		if (!c.ok()) throw new AssertionError("timed out");
+	}
+
+	/** A private field of the game's own objects, read for what no screen shows. */
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void pause(int ms) throws InterruptedException {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
@@ -45,18 +44,12 @@ public class MenuTest {
 		return g;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Music item on then off: the setting, its label, what a restart loads, and the sound player follow. */
 	static void checkMusic(boolean on) throws Exception {
 		assertEquals(on, Settings.musicEnabled);
 		assertTrue(render(null).all.indexOf("MUSIC: " + (on ? "ON" : "OFF") + "|") >= 0);
-		assertEquals(on, field(GameMidlet.player, "enabled"));
-		Player menuMusic = ((Player[]) field(GameMidlet.player, "players"))[GameMidlet.menuSound];
+		assertEquals(on, Emu.field(GameMidlet.player, "enabled"));
+		Player menuMusic = ((Player[]) Emu.field(GameMidlet.player, "players"))[GameMidlet.menuSound];
 		if (menuMusic != null) assertEquals(on, menuMusic.getState() == Player.STARTED);
 		Settings.musicEnabled = !on; // a restart: the static is gone, the record store holds
 		Settings.load();
@@ -115,7 +108,7 @@ public class MenuTest {
 		Emu.choose(4); // music on, then Exit: destroyApp stops the sound
 		Emu.choose(2);
 		assertNull(MIDletBridge.getMIDletContext(GameMidlet.instance));
-		assertEquals(false, field(GameMidlet.player, "enabled"));
+		assertEquals(false, Emu.field(GameMidlet.player, "enabled"));
 		Emu.pause(300);
 		assertEquals("", shown.toString());
 		// the canvas still takes keys: More games, the MIDlet's info URL opened by destroyApp

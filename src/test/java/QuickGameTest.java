@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -13,13 +12,7 @@ import org.junit.Test;
 /** Quick game: levels, pause and Continue, game over to the high-score entry; then the rules they rest on. */
 public class QuickGameTest {
 	static int field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.getInt(o);
-		} catch (Exception e) {
-			return -9;
-		}
+		return ((Integer) Emu.field(o, name)).intValue();
 	}
 
 	/** Waits until MessageScreen shows state s (0 play, 1 level, 2 complete, 3 game over, 4 pause) with its message laid out. */
