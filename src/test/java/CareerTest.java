@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Career: orders on three maps paid into the career's credits, the shop's parts, the unlock and clear rules, the save. */
@@ -34,6 +36,18 @@ public class CareerTest {
 		GameMidlet.mainCanvas.keyPressed(key);
 		GameMidlet.mainCanvas.keyReleased(key);
 		Emu.pause(600);
+	}
+
+	/** Whether white text (a soft key's label) shows inside the bottom bar, below the text panel, from x0 to x1. */
+	static boolean labelInBar(int x0, int x1) {
+		Image i = Image.createImage(240, 320);
+		GameScreen2.currentScreen.render(i.getGraphics());
+		int[] row = new int[x1 - x0];
+		for (int y = Resources.bottomBarY + 2; y < 320; y++) {
+			i.getRGB(row, 0, row.length, x0, y, row.length, 1);
+			for (int x = 0; x < row.length; x++) if ((row[x] & 0xFFFFFF) == 0xFFFFFF) return true;
+		}
+		return false;
 	}
 
 	/** A new career level (from the main menu, as PlayScreen makes it) whose Profile holds these maps, map, credits. */
@@ -99,6 +113,7 @@ public class CareerTest {
 		assertTrue(shows(text("CONTAINERS") + ": 100"));
 		assertTrue(shows(text("CONTAINER_TYPES") + ": 3"));
 		assertTrue(shows(text("CREDITS") + ": 200"));
+		assertTrue(labelInBar(0, 100) && labelInBar(140, 240)); // OK and BACK can be read
 		// BACK returns to the map, select shows the order again, OK plays it
 		press(Emu.SOFT_RIGHT);
 		press(Emu.FIRE);
