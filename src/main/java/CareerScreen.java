@@ -144,7 +144,7 @@ public final class CareerScreen implements GameScreen {
                         showEvent(6);
                     } else if (careerSave.mapProgress[careerSave.selectedMap] == 20) {
                         showEvent(7);
-                    } else {
+                    } else if (transitionState == 0) {
                         Resources.scrollOffset = 0;
 
                         showEvent(1);

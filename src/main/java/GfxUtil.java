@@ -62,6 +62,25 @@ public final class GfxUtil
 	}
 
 	//-----------------------------------------
+	//Ferme un record store (rien s'il n'est pas ouvert)
+	//-----------------------------------------
+
+	public static void closeRecordStore(RecordStore _rs)
+	{
+		try
+		{
+			if(_rs != null)
+			{
+				_rs.closeRecordStore();
+			}
+		}
+		catch(Exception e)
+		{
+			Log.info("Record store non fermé : " + e.getMessage());
+		}
+	}
+
+	//-----------------------------------------
 	//Nombre aléatoire de 0 à n-1 (0 si n<=0)
 	//-----------------------------------------
 

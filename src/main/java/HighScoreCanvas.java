@@ -636,7 +636,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         render();
                         return;
                     }
-                } else if (action == LEFT) {
+                } else if (action == RIGHT) {
                     if (profileIndex < profileCount - 1) {
                         profileIndex++;
                         render();
@@ -692,6 +692,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             cursorPos++;
             charIndex = 0;
         } else {
+            if (newChar != false) charIndex = 0; //full field: the new key replaces the last character
             newChar = false;
         }
 
@@ -1220,7 +1221,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 String getString2 = urlString + toHex(xorChars(getString.toCharArray()));
                 data = httpGet(getString2, true);
 
-                if (data != null) {
+                if (data != null && data.startsWith(okPrefix)) {
                     data = data.substring(okPrefix.length()); //remove the prefix
                     Vector iPositions = splitString(data, ',');
 
@@ -1240,8 +1241,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     }
                 }
             }
+            result = 1;
         }
-        result = 1;
         return result;
     }
 

@@ -290,10 +290,10 @@ public final class Level
 		//Supprime la sauvegarde précédente
 		GfxUtil.deleteRecordStore(_recordName);
 		//Sauvegarde de la partie
+		RecordStore rs = null;
 		try
 		{
 			ByteArrayOutputStream tempOut = null;
-			RecordStore rs = null;
 			DataOutputStream out = null;
 			//Open recordstore
 			rs = RecordStore.openRecordStore(_recordName, true);
@@ -311,13 +311,16 @@ public final class Level
 			tiles.save(out);
 			//Add record
 			rs.addRecord(tempOut.toByteArray(), 0, tempOut.toByteArray().length);
-			//Ferme recordstore
-			rs.closeRecordStore();
 		}
 		catch(Exception e)
 		{
 			Log.info("Error message : " + e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			//Ferme recordstore
+			GfxUtil.closeRecordStore(rs);
 		}
 		//Debug
 		Log.exit("< Level.saveData()");
@@ -332,9 +335,9 @@ public final class Level
 		//Debug
 		Log.enter("> Level.loadData()");
 		//Charge la partie
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = null;
 			RecordEnumeration re = null;
 			int recordid = -1;
 
@@ -355,13 +358,16 @@ public final class Level
 			}
 			//Charge les données de la tuile
 			tiles.load(in);
-			//Ferme enregistrements
-			rs.closeRecordStore();
 		}
 		catch(Exception e)
 		{
 			Log.info("Error message : " + e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			//Ferme enregistrements
+			GfxUtil.closeRecordStore(rs);
 		}
 		//Debug
 		Log.exit("< Level.loadData()");

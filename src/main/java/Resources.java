@@ -514,6 +514,7 @@ public final class Resources {
                                 tagFrom = tagIndex + 1;
                                 continue;
                             default:
+                                tagFrom = tagIndex + 1;
                                 continue;
                         }
                     }
@@ -571,6 +572,7 @@ public final class Resources {
                         s.tagWidths.append(" ").append(Integer.toString(0));
                         lineBreak = false;
                         s.lineBuffer.setLength(0);
+                        s.lastLine = "";
                         spaces = 0;
                     }
                     lastEnd = end;

@@ -14,16 +14,20 @@ public final class Settings
 	public static void load()
 	{
 		Log.enter("> Settings.load()");
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(recordName, false);
+			rs = RecordStore.openRecordStore(recordName, false);
 			byte data[] = rs.getRecord(1);
-			rs.closeRecordStore();
 			musicEnabled = (data[0] == 1);
 		}
 		catch(Exception e)
 		{
 			Log.info("Settings absents : " + e.getMessage());
+		}
+		finally
+		{
+			GfxUtil.closeRecordStore(rs);
 		}
 		Log.exit("< Settings.load()");
 	}
@@ -37,17 +41,21 @@ public final class Settings
 		Log.enter("> Settings.save()");
 		//Supprime la sauvegarde précédente
 		GfxUtil.deleteRecordStore(recordName);
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(recordName, true);
+			rs = RecordStore.openRecordStore(recordName, true);
 			byte data[] = new byte[1];
 			data[0] = (byte)(musicEnabled ? 1 : 0);
 			rs.addRecord(data, 0, 1);
-			rs.closeRecordStore();
 		}
 		catch(Exception e)
 		{
 			Log.info("Error message : " + e.getMessage());
+		}
+		finally
+		{
+			GfxUtil.closeRecordStore(rs);
 		}
 		Log.exit("< Settings.save()");
 	}

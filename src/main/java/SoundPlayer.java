@@ -37,19 +37,35 @@ public final class SoundPlayer
 		players = new Player[_files.length];
 		for(int i = 0; i < _files.length; i++)
 		{
+			InputStream in = null;
+			Player player = null;
 			try
 			{
 				String type = _files[i].endsWith(".mid") ? "audio/midi" : "audio/x-wav";
-				InputStream in = getClass().getResourceAsStream(_files[i]);
-				Player player = Manager.createPlayer(in, type);
+				in = getClass().getResourceAsStream(_files[i]);
+				player = Manager.createPlayer(in, type);
 				player.realize();
 				player.prefetch();
 				players[i] = player;
 			}
 			catch(Exception e)
 			{
-				//Pas de périphérique audio : son ignoré
+				//Pas de périphérique audio : son ignoré, lecteur et flux libérés
 				Log.info("Son ignoré : " + _files[i] + " (" + e + ")");
+				if(player != null)
+				{
+					player.close();
+				}
+				try
+				{
+					if(in != null)
+					{
+						in.close();
+					}
+				}
+				catch(Exception ce)
+				{
+				}
 			}
 		}
 		Log.exit("< SoundPlayer.load()");

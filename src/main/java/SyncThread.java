@@ -21,7 +21,7 @@ public final class SyncThread extends Thread
 		Log.enter("> SyncThread.run()");
 		if(HighScoreCanvas.synchronize(canvas) == -1)
 		{
-			//Erreur de connexion
+			//Erreur de connexion, ou réponse d'erreur du serveur
 			HighScoreCanvas.setStateOf(canvas, 6);
 		}
 		else

@@ -193,6 +193,13 @@ public class CareerTest {
 		assertEquals(0, p.selectedMap);
 	}
 
+	@Test(timeout = 10000)
+	public void briefTextKeepsAnUnknownTagAsText() throws Exception {
+		Emu.start();
+		Resources.layoutText("A ~x tag\nends");
+		assertTrue(shows("A ~x tag ends"));
+	}
+
 	@Test
 	public void orderRewardGrowsWithTheMapAndAFailedOrderPutsTheCounterBack() throws Exception {
 		career(4, 4, -2, 300);

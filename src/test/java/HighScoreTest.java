@@ -146,6 +146,12 @@ public class HighScoreTest {
 	}
 
 	@Test
+	public void aKeyOnAFullNameReplacesItsLastLetter() throws Exception {
+		entry(900, N2, N3, N4, N5, N6, N7, N8, N9, N2, N2, N1); // ADGJMPTW, then A, B (multi-tap) and 1 in the last place
+		assertEquals("ADGJMPT1", names()[HighScoreCanvas.getSelectedRow(c())]);
+	}
+
+	@Test
 	public void sendAsksThePasswordAndMarksTheRowSent() throws Exception {
 		entry(900, N5, N5, N4, N4, N4, N6); // KIM
 		int row = HighScoreCanvas.getSelectedRow(c());
