@@ -103,7 +103,7 @@ public final class Bonuses
 				return i;
 			}
 		}
-		Log.exit("< Bonuses.release() returns -1");
+		Log.exit("< Bonuses.createBonus() returns -1");
 		return -1;
 	}
 

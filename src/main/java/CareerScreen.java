@@ -104,7 +104,7 @@ public final class CareerScreen implements GameScreen {
     }
 
     public final void handleInput() {
-        Log.enter("> ScreenMap.keyReleased()");
+        Log.enter("> CareerScreen.handleInput()");
 
         switch (state) {
             case 1:
@@ -115,8 +115,8 @@ public final class CareerScreen implements GameScreen {
                         careerSave.selectedMap = 3;
                     }
 
-                    Log.debug("gssCareer.iMapSelIdx = " + careerSave.selectedMap);
-                    Log.exit("< ScreenMap.keyReleased()");
+                    Log.debug("careerSave.selectedMap = " + careerSave.selectedMap);
+                    Log.exit("< CareerScreen.handleInput()");
 
                     return;
                 }
@@ -128,8 +128,8 @@ public final class CareerScreen implements GameScreen {
                         careerSave.selectedMap = 0;
                     }
 
-                    Log.debug("gssCareer.iMapSelIdx = " + careerSave.selectedMap);
-                    Log.exit("< ScreenMap.keyReleased()");
+                    Log.debug("careerSave.selectedMap = " + careerSave.selectedMap);
+                    Log.exit("< CareerScreen.handleInput()");
 
                     return;
                 }
@@ -151,7 +151,7 @@ public final class CareerScreen implements GameScreen {
                         requestState(2);
                     }
 
-                    Log.exit("< ScreenMap.keyReleased()");
+                    Log.exit("< CareerScreen.handleInput()");
 
                     return;
                 }
@@ -255,7 +255,7 @@ public final class CareerScreen implements GameScreen {
                 }
         }
 
-        Log.exit("< ScreenMap.keyReleased()");
+        Log.exit("< CareerScreen.handleInput()");
     }
 
     public final void update(long n) {

@@ -52,7 +52,7 @@ public final class Level
 			return;
 		}
 		//Debug
-		Log.enter("> Level.release()");
+		Log.enter("> Level.releaseLevel()");
 		//Nullifie informations du jeu
 		Game.release();
 		//Nullifie les données
@@ -67,7 +67,7 @@ public final class Level
 		Enemies.release();
 		System.gc();
 		//Debug
-		Log.exit("< Level.release()");
+		Log.exit("< Level.releaseLevel()");
 		//Set instance to null
 		instance = null;
 		//Collecteur d'ordures
@@ -198,7 +198,7 @@ public final class Level
 
 	public final boolean nextLevelAt(int _levelNumber)
 	{
-		Log.enter("> Level.nextLevel()");
+		Log.enter("> Level.nextLevelAt()");
 		boolean b = false;
 		int prevLevel = levelState.world;
 		switch(_levelNumber)
@@ -227,7 +227,7 @@ public final class Level
 		levelState.startLevel();
 		//Tuiles
 		tiles.reset();
-		Log.exit("< Level.nextLevel()");
+		Log.exit("< Level.nextLevelAt()");
 		if(prevLevel != levelState.world)
 		{
 			b = true;
@@ -508,7 +508,7 @@ public final class Level
 
 	private void initBonus()
 	{
-		Log.info("> Level.blocks_initBonus()");
+		Log.enter("> Level.initBonus()");
 		int level = mode == 0 ? levelState.level : careerProgress.mapProgress[careerProgress.selectedMap];
 		if(GfxUtil.random(2) == 1 && level / 3 > 0)
 		{
@@ -518,7 +518,7 @@ public final class Level
 		{
 			GfxUtil.random(getMaxActive());
 		}
-		Log.exit("< Level.blocks_initBonus()");
+		Log.exit("< Level.initBonus()");
 	}
 
 	//-----------------------------------------
