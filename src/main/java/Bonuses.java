@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Bonuses
@@ -68,7 +67,7 @@ public final class Bonuses
 		ys = new int[10];
 		kinds = new int[10];
 		//Largeur du sprite de bonus
-		width = ((Layer)Resources.bonuses).getWidth();
+		width = Resources.bonuses.getWidth();
 		reset();
 		Log.exit("< Bonuses.Bonuses()");
 	}
@@ -178,7 +177,7 @@ public final class Bonuses
 			//Si bonus  actif ,on l'affiche à l'écran
 			if(positions[i] != -1979)
 			{
-				((Layer)bonus).setPosition(positions[i], ys[i]);
+				bonus.setPosition(positions[i], ys[i]);
 				bonus.setFrame(kinds[i]);
 				bonus.paint(g);
 			}

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class CareerScreen implements GameScreen {
     private Canvas canvas;
@@ -335,34 +334,34 @@ public final class CareerScreen implements GameScreen {
                 int offsetHalf = offset / 2;
                 int x = menuX[careerSave.selectedMap] + offsetHalf;
                 int y = menuY[careerSave.selectedMap] + offsetHalf;
-                int w = 72 - ((Layer) Resources.mapSelector).getWidth() - offset;
-                int h = 72 - ((Layer) Resources.mapSelector).getHeight() -
+                int w = 72 - Resources.mapSelector.getWidth() - offset;
+                int h = 72 - Resources.mapSelector.getHeight() -
                         offset;
 
                 for (int i = 0; i < 3; ++i) {
                     if (careerSave.mapProgress[i] == -2 || careerSave.mapProgress[i] == 20) {
                         Resources.mapLock.setFrame(careerSave.mapProgress[i] ==
                                 -2 ? 0 : 1);
-                        ((Layer) Resources.mapLock).setPosition(lockIconX[i],
+                        Resources.mapLock.setPosition(lockIconX[i],
                                 lockIconY[i]);
                         Resources.mapLock.paint(graphics);
                     }
                 }
 
                 Resources.mapSelector.setFrame(0);
-                ((Layer) Resources.mapSelector).setPosition(x, y);
+                Resources.mapSelector.setPosition(x, y);
                 Resources.mapSelector.paint(graphics);
 
                 Resources.mapSelector.setFrame(1);
-                ((Layer) Resources.mapSelector).setPosition(x + w, y);
+                Resources.mapSelector.setPosition(x + w, y);
                 Resources.mapSelector.paint(graphics);
 
                 Resources.mapSelector.setFrame(2);
-                ((Layer) Resources.mapSelector).setPosition(x, y + h);
+                Resources.mapSelector.setPosition(x, y + h);
                 Resources.mapSelector.paint(graphics);
 
                 Resources.mapSelector.setFrame(3);
-                ((Layer) Resources.mapSelector).setPosition(x + w, y + h);
+                Resources.mapSelector.setPosition(x + w, y + h);
                 Resources.mapSelector.paint(graphics);
                 break;
 

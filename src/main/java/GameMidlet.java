@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet
@@ -142,16 +141,16 @@ public class GameMidlet extends MIDlet
 			int hudHeight = Screen.height - Resources.bottomBarY;
 			swapper = new HighScoreCanvas("swapper", this, font, Math.abs(KeyHandler.softLeftCode), Math.abs(KeyHandler.softRightCode), 1, 
 			18,
-			hudHeight+((Layer)Resources.edgeButton).getHeight()/2,
+			hudHeight+Resources.edgeButton.getHeight()/2,
 			Screen.width-18-19,
-			Resources.bottomBarY-hudHeight+2-((Layer)Resources.edgeButton).getHeight(),
+			Resources.bottomBarY-hudHeight+2-Resources.edgeButton.getHeight(),
 			Screen.width,															//Largeur
 			Screen.height															//Hauteur
 			);
-			swapper.setFieldX(18+2*((Layer)Resources.borders).getWidth());
+			swapper.setFieldX(18+2*Resources.borders.getWidth());
 
-			swapper.setTitleY(hudHeight+((Layer)Resources.edgeButton).getHeight());
-			swapper.setPassFieldX(18+2*((Layer)Resources.borders).getWidth());
+			swapper.setTitleY(hudHeight+Resources.edgeButton.getHeight());
+			swapper.setPassFieldX(18+2*Resources.borders.getWidth());
 			swapper.setPassLabelY(swapper.titleY+6+font.getHeight()+2);
 			swapper.selectedRow = 0;
 		}
@@ -219,7 +218,7 @@ public class GameMidlet extends MIDlet
 	{
 		if(_border)
 		{
-			int bordersWidth = ((Layer)Resources.borders).getWidth();
+			int bordersWidth = Resources.borders.getWidth();
 			//Set color
 			_graphic.setColor(0x000000);
 			//Fond (commence toujours après le bord gauche de l'écran)

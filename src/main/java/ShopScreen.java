@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class ShopScreen implements GameScreen {
     private Canvas canvas;
@@ -172,25 +171,25 @@ public final class ShopScreen implements GameScreen {
                 graphics.setColor(9738653);
                 graphics.fillRect(0, 0, Screen.width, Screen.height);
 
-                int shopTopEdgeY = ((Layer) Resources.shopTopEdge).getHeight() -
+                int shopTopEdgeY = Resources.shopTopEdge.getHeight() -
                                    8;
                 graphics.drawImage(Resources.background, 0, shopTopEdgeY, 20);
                 Resources.drawShopTop(graphics);
 
                 shopTopEdgeY = shopTopEdgeY +
                                (Resources.background.getHeight() - 4);
-                int xCenter = (Screen.width - ((Layer) Resources.shopBattery).
+                int xCenter = (Screen.width - Resources.shopBattery.
                                getWidth()) / 2;
                 int barY = Resources.shopBars.getHeight() +
                            (Math.abs(bobOffset) / 3);
                 SpriteDrawer.addParticle(xCenter + 14 + GfxUtil.randomRange(7),
                                (shopTopEdgeY - barY) -
-                               ((Layer) Resources.shopBattery).getHeight(), 0,
+                               Resources.shopBattery.getHeight(), 0,
                                15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 16777215,
                                8 + GfxUtil.random(4));
                 SpriteDrawer.addParticle(xCenter + 76 + GfxUtil.randomRange(7),
                                (shopTopEdgeY - barY) -
-                               ((Layer) Resources.shopBattery).getHeight(), 0,
+                               Resources.shopBattery.getHeight(), 0,
                                15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 16777215,
                                8 + GfxUtil.random(4));
                 SpriteDrawer.paint(graphics);
@@ -206,8 +205,8 @@ public final class ShopScreen implements GameScreen {
                                    frameXOffsets[animIndex / 3], shopTopEdgeY - 3,
                                    36);
 
-                int titleBarY = Screen.height - ((Layer) Resources.leftButtons).getHeight();
-                int actionBarY = Resources.bottomBarY - ((Layer) Resources.centerButton)
+                int titleBarY = Screen.height - Resources.leftButtons.getHeight();
+                int actionBarY = Resources.bottomBarY - Resources.centerButton
                                  .getHeight() + 2;
                 int panelTop = titleBarY - Resources.shopPanelLeft.getHeight() +
                                6;
@@ -237,7 +236,7 @@ public final class ShopScreen implements GameScreen {
                 graphics.drawImage(Resources.shopPanelLeft, 0, titleBarY, 36);
                 graphics.drawImage(Resources.shopPanelRight, Screen.width,
                                    Screen.height -
-                                   ((Layer) Resources.rightButtons).getHeight(), 40);
+                                   Resources.rightButtons.getHeight(), 40);
 
                 Resources.paintShopBar(graphics, panelLeft, panelTop,
                                        panelWidth);
@@ -245,11 +244,11 @@ public final class ShopScreen implements GameScreen {
                                        panelWidth);
                 int startY = panelTop +
                              (panelHeight - panelTop -
-                              ((Layer) Resources.shopRobot).getHeight()) / 2 +
+                              Resources.shopRobot.getHeight()) / 2 +
                              Resources.shopPanelBarCenter.getHeight() / 2;
                 int startX = panelLeft;
                 int gap = (Screen.width - (panelLeft * 2) -
-                           4 * ((Layer) Resources.shopRobot).getWidth()) / 3;
+                           4 * Resources.shopRobot.getWidth()) / 3;
 
                 for (int i = 0; i < 4; ++i) {
                     int itemIndex = scrollOffset + i;
@@ -257,13 +256,13 @@ public final class ShopScreen implements GameScreen {
                     if (selectedItem == itemIndex) {
                         graphics.drawImage(Resources.shopSelector, startX,
                                            startY +
-                                           ((Layer) Resources.shopRobot).getHeight() /
+                                           Resources.shopRobot.getHeight() /
                                            2, 6);
                     }
 
                     Resources.shopRobot.setFrame(itemIndex % 5 * 3 +
                                                  itemIndex / 5);
-                    ((Layer) Resources.shopRobot).setPosition(startX, startY);
+                    Resources.shopRobot.setPosition(startX, startY);
                     Resources.shopRobot.paint(graphics);
 
                     boolean isUnlocked;
@@ -291,23 +290,23 @@ public final class ShopScreen implements GameScreen {
 
                     if (isUnlocked) {
                         Resources.shopIcons.setFrame(1);
-                        ((Layer) Resources.shopIcons).setPosition(startX +
-                                ((Layer) Resources.shopRobot).getWidth() -
-                                ((Layer) Resources.shopIcons).getWidth(),
+                        Resources.shopIcons.setPosition(startX +
+                                Resources.shopRobot.getWidth() -
+                                Resources.shopIcons.getWidth(),
                                 startY +
-                                ((Layer) Resources.shopRobot).getHeight() / 2);
+                                Resources.shopRobot.getHeight() / 2);
                         Resources.shopIcons.paint(graphics);
                     } else if (!isOwned(itemIndex)) {
                         Resources.shopIcons.setFrame(0);
-                        ((Layer) Resources.shopIcons).setPosition(startX +
-                                ((Layer) Resources.shopRobot).getWidth() -
-                                ((Layer) Resources.shopIcons).getWidth(),
+                        Resources.shopIcons.setPosition(startX +
+                                Resources.shopRobot.getWidth() -
+                                Resources.shopIcons.getWidth(),
                                 startY +
-                                ((Layer) Resources.shopRobot).getHeight() / 2);
+                                Resources.shopRobot.getHeight() / 2);
                         Resources.shopIcons.paint(graphics);
                     }
 
-                    startX += gap + ((Layer) Resources.shopRobot).getWidth();
+                    startX += gap + Resources.shopRobot.getWidth();
                 }
 
                 TextRenderer.drawCentered(GameMidlet.texts.get("PRICE") + ": " + prices[this.selectedItem],
@@ -391,7 +390,7 @@ public final class ShopScreen implements GameScreen {
         }
 
         barY = Resources.bottomBarY -
-               ((Layer) Resources.centerButton).getHeight();
+               Resources.centerButton.getHeight();
 
         if (Resources.isLeftArrowHit(barY, x, y)) {
             KeyHandler.left = true;
