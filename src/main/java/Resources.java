@@ -998,7 +998,7 @@ public final class Resources {
         int sd_x = Screen.width-sd_w;
 
         do { // STATUS DECOR
-            g.drawImage(statusDecor, sd_x, sd_h, 20);
+            g.drawImage(statusDecor, sd_x, sd_h, Graphics.TOP|Graphics.LEFT);
             sd_x -= sd_w;
         } while ( sd_x > -sd_w );
 

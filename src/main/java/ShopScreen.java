@@ -168,12 +168,12 @@ public final class ShopScreen implements GameScreen {
     public final void render(Graphics graphics) {
         switch (state) {
             case 1:
-                graphics.setColor(9738653);
+                graphics.setColor(0x94999D);
                 graphics.fillRect(0, 0, Screen.width, Screen.height);
 
                 int shopTopEdgeY = Resources.shopTopEdge.getHeight() -
                                    8;
-                graphics.drawImage(Resources.background, 0, shopTopEdgeY, 20);
+                graphics.drawImage(Resources.background, 0, shopTopEdgeY, Graphics.TOP | Graphics.LEFT);
                 Resources.drawShopTop(graphics);
 
                 shopTopEdgeY = shopTopEdgeY +
@@ -185,12 +185,12 @@ public final class ShopScreen implements GameScreen {
                 SpriteDrawer.addParticle(xCenter + 14 + GfxUtil.randomRange(7),
                                (shopTopEdgeY - barY) -
                                Resources.shopBattery.getHeight(), 0,
-                               15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 16777215,
+                               15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 0xFFFFFF,
                                8 + GfxUtil.random(4));
                 SpriteDrawer.addParticle(xCenter + 76 + GfxUtil.randomRange(7),
                                (shopTopEdgeY - barY) -
                                Resources.shopBattery.getHeight(), 0,
-                               15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 16777215,
+                               15 + GfxUtil.random(5), 0, -GfxUtil.random(3), 1, 0xFFFFFF,
                                8 + GfxUtil.random(4));
                 SpriteDrawer.paint(graphics);
 
@@ -200,10 +200,10 @@ public final class ShopScreen implements GameScreen {
 
 
                 graphics.drawImage(Resources.shopBars, Screen.width / 2,
-                                   shopTopEdgeY, 33);
+                                   shopTopEdgeY, Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.drawImage(Resources.shopBarArrows,
                                    frameXOffsets[animIndex / 3], shopTopEdgeY - 3,
-                                   36);
+                                   Graphics.LEFT | Graphics.BOTTOM);
 
                 int titleBarY = Screen.height - Resources.leftButtons.getHeight();
                 int actionBarY = Resources.bottomBarY - Resources.centerButton
@@ -217,11 +217,11 @@ public final class ShopScreen implements GameScreen {
                                  (Resources.shopPanelLeft.getWidth() +
                                   Resources.shopPanelRight.getWidth());
 
-                graphics.setColor(3109276);
+                graphics.setColor(0x2F719C);
                 graphics.fillRect(panelLeft, panelTop, panelWidth,
                                   panelHeight - panelTop);
 
-                graphics.setColor(3706050);
+                graphics.setColor(0x388CC2);
                 graphics.fillRect(0,
                                   panelTop +
                                   Resources.shopPanelBarCenter.getHeight() + 6,
@@ -233,10 +233,10 @@ public final class ShopScreen implements GameScreen {
                                   panelWidth, 1);
                 graphics.fillRect(panelLeft, panelHeight - 1, panelWidth, 1);
 
-                graphics.drawImage(Resources.shopPanelLeft, 0, titleBarY, 36);
+                graphics.drawImage(Resources.shopPanelLeft, 0, titleBarY, Graphics.LEFT | Graphics.BOTTOM);
                 graphics.drawImage(Resources.shopPanelRight, Screen.width,
                                    Screen.height -
-                                   Resources.rightButtons.getHeight(), 40);
+                                   Resources.rightButtons.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 
                 Resources.paintShopBar(graphics, panelLeft, panelTop,
                                        panelWidth);
@@ -257,7 +257,7 @@ public final class ShopScreen implements GameScreen {
                         graphics.drawImage(Resources.shopSelector, startX,
                                            startY +
                                            Resources.shopRobot.getHeight() /
-                                           2, 6);
+                                           2, Graphics.LEFT | Graphics.VCENTER);
                     }
 
                     Resources.shopRobot.setFrame(itemIndex % 5 * 3 +
