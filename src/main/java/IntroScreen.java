@@ -50,7 +50,7 @@ public final class IntroScreen implements GameScreen
 		canvas.serviceRepaints();
 	}
 
-	public final void onKeyEvent(int _actionId)
+	public final void onKeyEvent(int _keyCode)
 	{
 		canvas.repaint();
 		canvas.serviceRepaints();

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class KeyHandler
 {
@@ -44,157 +45,152 @@ public final class KeyHandler
 
 		softLeftCode = -6;
 		softRightCode = -7;
-		String key = "-6";
-		String key2 = "-7";
-
-		softLeftCode = Integer.parseInt(key);
-		softRightCode = Integer.parseInt(key2);
 	}
 
-	private static void updateKeyStates(int _actionId)
+	private static void updateKeyStates(int _keyCode)
 	{
-		softLeft 	= keyDown && softLeftCode == _actionId;
-		softRight 	= keyDown && softRightCode == _actionId;
+		softLeft 	= keyDown && softLeftCode == _keyCode;
+		softRight 	= keyDown && softRightCode == _keyCode;
 
-		fire 		= keyDown && ( _actionId == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE );
+		fire 		= keyDown && ( _keyCode == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE );
 
-		left 		= keyDown && ( _actionId == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT );
-		right 		= keyDown && ( _actionId == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT );
+		left 		= keyDown && ( _keyCode == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT );
+		right 		= keyDown && ( _keyCode == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT );
 
-		up 			= keyDown && ( _actionId == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP );
-		down 		= keyDown && ( _actionId == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN );
+		up 			= keyDown && ( _keyCode == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP );
+		down 		= keyDown && ( _keyCode == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN );
 
-		key0		= keyDown && _actionId == Canvas.KEY_NUM0;
-		key9 		= keyDown && _actionId == Canvas.KEY_NUM9;
+		key0		= keyDown && _keyCode == Canvas.KEY_NUM0;
+		key9 		= keyDown && _keyCode == Canvas.KEY_NUM9;
 	}
 
-	public final void keyPressed(int _actionId)
+	public final void keyPressed(int _keyCode)
 	{
 		keyDown = true;
-		SCANCODE = _actionId;
+		SCANCODE = _keyCode;
 		lastGameAction = 9999;
 		if(SCANCODE != softLeftCode && SCANCODE != softRightCode)
 		{
 			lastGameAction = canvas.getGameAction(SCANCODE);
 		}
-		updateKeyStates(_actionId);
+		updateKeyStates(_keyCode);
 		//Diagonales
 		if(SCANCODE == Canvas.KEY_NUM9)
 		{
-			keyStates |= (64|32);
-			keyStates &= ~(2|4);
+			keyStates |= (GameCanvas.DOWN_PRESSED|GameCanvas.RIGHT_PRESSED);
+			keyStates &= ~(GameCanvas.UP_PRESSED|GameCanvas.LEFT_PRESSED);
 			return;
 		}
 		if(SCANCODE == Canvas.KEY_NUM3)
 		{
-			keyStates |= (2|32);
-			keyStates &= ~(64|4);
+			keyStates |= (GameCanvas.UP_PRESSED|GameCanvas.RIGHT_PRESSED);
+			keyStates &= ~(GameCanvas.DOWN_PRESSED|GameCanvas.LEFT_PRESSED);
 			return;
 		}
 		if(SCANCODE == Canvas.KEY_NUM7)
 		{
-			keyStates |= (64|4);
-			keyStates &= ~(2|32);
+			keyStates |= (GameCanvas.DOWN_PRESSED|GameCanvas.LEFT_PRESSED);
+			keyStates &= ~(GameCanvas.UP_PRESSED|GameCanvas.RIGHT_PRESSED);
 			return;
 		}
 		if(SCANCODE == Canvas.KEY_NUM1)
 		{
-			keyStates |= (2|4);
-			keyStates &= ~(64|32);
+			keyStates |= (GameCanvas.UP_PRESSED|GameCanvas.LEFT_PRESSED);
+			keyStates &= ~(GameCanvas.DOWN_PRESSED|GameCanvas.RIGHT_PRESSED);
 			return;
 		}
 		//Bas
 		if(SCANCODE == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN)
 		{
-			keyStates |= 64;
+			keyStates |= GameCanvas.DOWN_PRESSED;
 			return;
 		}
 		//Haut
 		if(SCANCODE == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP)
 		{
-			keyStates |= 2;
+			keyStates |= GameCanvas.UP_PRESSED;
 			return;
 		}
 		//Gauche
 		if(SCANCODE == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT)
 		{
-			keyStates |= 4;
-			keyStates &= ~32;
+			keyStates |= GameCanvas.LEFT_PRESSED;
+			keyStates &= ~GameCanvas.RIGHT_PRESSED;
 			return;
 		}
 		//Droite
 		if(SCANCODE == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT)
 		{
-			keyStates |= 32;
-			keyStates &= ~4;
+			keyStates |= GameCanvas.RIGHT_PRESSED;
+			keyStates &= ~GameCanvas.LEFT_PRESSED;
 			return;
 		}
 
 		if(SCANCODE == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE)
 		{
-			keyStates += 256;
+			keyStates += GameCanvas.FIRE_PRESSED;
 			return;
 		}
 
 		if(SCANCODE == softLeftCode)
 		{
-			keyStates |= 512;
+			keyStates |= GameCanvas.GAME_A_PRESSED;
 			return;
 		}
 		else if(SCANCODE == softRightCode)
 		{
-			keyStates |= 1024;
+			keyStates |= GameCanvas.GAME_B_PRESSED;
 			return;
 		}
 	}
 
-	public final void keyReleased(int _actionId)
+	public final void keyReleased(int _keyCode)
 	{
 		lastGameAction = 9999;
-		if(softLeftCode!=_actionId && softRightCode!=_actionId)
+		if(softLeftCode!=_keyCode && softRightCode!=_keyCode)
 		{
-			lastGameAction = canvas.getGameAction(_actionId);
+			lastGameAction = canvas.getGameAction(_keyCode);
 		}
 
 		//Touche num9
-		if(_actionId == Canvas.KEY_NUM9)
+		if(_keyCode == Canvas.KEY_NUM9)
 		{
-			keyStates &= ~(64|32);
+			keyStates &= ~(GameCanvas.DOWN_PRESSED|GameCanvas.RIGHT_PRESSED);
 		}//Touche num3
-		else if(_actionId == Canvas.KEY_NUM3)
+		else if(_keyCode == Canvas.KEY_NUM3)
 		{
-			keyStates &= ~(2|32);
+			keyStates &= ~(GameCanvas.UP_PRESSED|GameCanvas.RIGHT_PRESSED);
 		}//Touche num7
-		else if(_actionId == Canvas.KEY_NUM7)
+		else if(_keyCode == Canvas.KEY_NUM7)
 		{
-			keyStates &= ~(64|4);
+			keyStates &= ~(GameCanvas.DOWN_PRESSED|GameCanvas.LEFT_PRESSED);
 		}//Touche num1
-		else if(_actionId == Canvas.KEY_NUM1)
+		else if(_keyCode == Canvas.KEY_NUM1)
 		{
-			keyStates &= ~(2|4);
+			keyStates &= ~(GameCanvas.UP_PRESSED|GameCanvas.LEFT_PRESSED);
 		}
 		//Touche 8 ou bas
-		else if(_actionId == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN)
+		else if(_keyCode == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN)
 		{
-			keyStates &= ~64;
+			keyStates &= ~GameCanvas.DOWN_PRESSED;
 		}  //Touche 2
-		else if(_actionId == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP)
+		else if(_keyCode == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP)
 		{
-			keyStates &= ~2;
+			keyStates &= ~GameCanvas.UP_PRESSED;
 		}//Touche 4
-		else if(_actionId == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT)
+		else if(_keyCode == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT)
 		{
-			keyStates &= ~4;
+			keyStates &= ~GameCanvas.LEFT_PRESSED;
 		}  //Touche 6
-		else if(_actionId == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT)
+		else if(_keyCode == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT)
 		{
-			keyStates &= ~32;
+			keyStates &= ~GameCanvas.RIGHT_PRESSED;
 		}//Touche 5 ou action
-		else if(_actionId == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE)
+		else if(_keyCode == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE)
 		{
-			keyStates &= ~256;
+			keyStates &= ~GameCanvas.FIRE_PRESSED;
 		}
 		keyDown = false;
-		updateKeyStates(_actionId);
+		updateKeyStates(_keyCode);
 	}
 }

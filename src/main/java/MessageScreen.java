@@ -67,7 +67,7 @@ public final class MessageScreen implements GameScreen
 		canvas.serviceRepaints();
 	}
 
-	public final void onKeyEvent(int _actionId)
+	public final void onKeyEvent(int _keyCode)
 	{
 	}
 

@@ -43,7 +43,7 @@ public final class PlayScreen implements GameScreen
 		canvas.serviceRepaints();
 	}
 
-	public final void onKeyEvent(int _actionId)
+	public final void onKeyEvent(int _keyCode)
 	{
 	}
 
