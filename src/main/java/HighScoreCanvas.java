@@ -40,7 +40,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int backKeyCode = 0;
     private int rowHeight = 0;
     int titleY = 0;
-    private int titleTextY = 0;
+    private int titleX = 0;
     private int fieldX = 0;
     private int fieldWidth = 0;
     public int nameColor = 0;
@@ -71,7 +71,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int[][] rankIds = null;         //unique score id
     private int[][] rankPositions = null;   //shown position on server
     private boolean[][] filled = null;      //score is filled
-    private boolean[][] sendable = null;    //true = score is uploaded to the server
+    private boolean[][] sent = null;    //true = score is uploaded to the server
     private String[][] names = null;
     private String[][] passwords = null;
     private int[][] scores = null;
@@ -132,7 +132,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         rankIds = new int[1][9];
         rankPositions = new int[1][9];
         filled = new boolean[1][9];
-        sendable = new boolean[1][9];
+        sent = new boolean[1][9];
         names = new String[1][9];
         passwords = new String[1][9];
         scores = new int[1][9];
@@ -148,7 +148,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 passwords[profile][result] = "";
                 scores[profile][result] = (9 - result) * 200;
                 filled[profile][result] = false;
-                sendable[profile][result] = true;
+                sent[profile][result] = true;
             }
         }
 
@@ -196,48 +196,47 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     public final void render() {
         graphics = getGraphics();
         Graphics g = graphics;
-        HighScoreCanvas obj = this;
 
         switch (state) {
 
             case 2: //score list
-                obj.theme.paintHud(g);
+                theme.paintHud(g);
 
                 //Text size
-                int iHigh = 3 + obj.font.stringWidth("999") + 3;
-                int iRankRight = 3 + obj.font.stringWidth("999") + 3;
+                int nameX = 3 + font.stringWidth("999") + 3;
+                int iRankRight = 3 + font.stringWidth("999") + 3;
 
                 //draw items
                 int scrollOffset = 0;
 
-                if ((rowHeight * (obj.selectedRow + 1)) > obj.listHeight) {
-                    scrollOffset += (obj.listHeight - (rowHeight * (obj.selectedRow + 1)));
+                if ((rowHeight * (selectedRow + 1)) > listHeight) {
+                    scrollOffset += (listHeight - (rowHeight * (selectedRow + 1)));
                 }
 
-                g.translate(obj.offsetX, obj.offsetY + scrollOffset);
-                g.setFont(obj.font);
+                g.translate(offsetX, offsetY + scrollOffset);
+                g.setFont(font);
 
-                g.setClip(0, -scrollOffset, obj.contentWidth, obj.listHeight);
+                g.setClip(0, -scrollOffset, contentWidth, listHeight);
 
-                boolean isVertical = false;
-                boolean selectedVertical = false;
-                int iScoreRight = obj.contentWidth - 3 - 3;
-                String additional = null;
+                boolean gapShown = false;
+                boolean gapSelected = false;
+                int iScoreRight = contentWidth - 3 - 3;
+                String scoreText = null;
 
                 for (int i = 0; i < 9; i++) {
                     int rowY = rowHeight * i;
 
-                    if (isVertical || i >= 8 || (obj.rankPositions[obj.profileIndex][i + 1] != -1 && obj.rankPositions[obj.profileIndex][i + 1] <= obj.rankPositions[obj.profileIndex][i] + 1)) {
-                        obj.theme.paintPanel(g, 0, rowHeight * i, obj.contentWidth, rowHeight, i == obj.selectedRow);
-                        additional = String.valueOf(obj.scores[obj.profileIndex][i]);
-                        int scoreWidth = obj.font.stringWidth(additional);
+                    if (gapShown || i >= 8 || (rankPositions[profileIndex][i + 1] != -1 && rankPositions[profileIndex][i + 1] <= rankPositions[profileIndex][i] + 1)) {
+                        theme.paintPanel(g, 0, rowHeight * i, contentWidth, rowHeight, i == selectedRow);
+                        scoreText = String.valueOf(scores[profileIndex][i]);
+                        int scoreWidth = font.stringWidth(scoreText);
 
-                        if (obj.rankPositions[obj.profileIndex][i] != -1) {
-                            g.drawString(String.valueOf(obj.rankPositions[obj.profileIndex][i]), iRankRight - 3, rowY + 3, Graphics.RIGHT | Graphics.TOP);
+                        if (rankPositions[profileIndex][i] != -1) {
+                            g.drawString(String.valueOf(rankPositions[profileIndex][i]), iRankRight - 3, rowY + 3, Graphics.RIGHT | Graphics.TOP);
                         }
 
-                        String name = obj.names[obj.profileIndex][i];
-                        int iTargetWidth = iScoreRight - scoreWidth - iHigh;
+                        String name = names[profileIndex][i];
+                        int iTargetWidth = iScoreRight - scoreWidth - nameX;
                         int iLength = name.length();
                         String shownName = null;
 
@@ -247,7 +246,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                             if (index > 0) {
                                 strPossible = strPossible.concat("...");
                             }
-                            if (obj.font.stringWidth(strPossible) < iTargetWidth) {
+                            if (font.stringWidth(strPossible) < iTargetWidth) {
                                 shownName = strPossible;
                                 break;
                             }
@@ -255,65 +254,65 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         if (shownName == null) {
                             shownName = name.substring(0, iLength < 3 ? iLength : 3);
                         }
-                        g.drawString(shownName, iHigh, rowY + 3, Graphics.LEFT | Graphics.TOP);
-                        g.drawString(additional, iScoreRight, rowY + 3, Graphics.RIGHT | Graphics.TOP);
+                        g.drawString(shownName, nameX, rowY + 3, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(scoreText, iScoreRight, rowY + 3, Graphics.RIGHT | Graphics.TOP);
                     } else {
-                        obj.theme.paintPanel(g, 0, rowY, obj.contentWidth, rowHeight, i == obj.selectedRow);
-                        g.drawString("...", iHigh, rowY + 3, Graphics.LEFT | Graphics.TOP);
-                        isVertical = true;
-                        selectedVertical = (i == obj.selectedRow);
+                        theme.paintPanel(g, 0, rowY, contentWidth, rowHeight, i == selectedRow);
+                        g.drawString("...", nameX, rowY + 3, Graphics.LEFT | Graphics.TOP);
+                        gapShown = true;
+                        gapSelected = (i == selectedRow);
                     }
                 }
 
-                g.translate(-obj.offsetX, -obj.offsetY - scrollOffset);
-                g.setClip(0, 0, obj.canvasWidth, obj.canvasHeight);
+                g.translate(-offsetX, -offsetY - scrollOffset);
+                g.setClip(0, 0, canvasWidth, canvasHeight);
 
                 //Actions
-                obj.theme.drawLabel(g, (obj.nextAction == 0) ? GameMidlet.texts.get("SC_OK") : GameMidlet.texts.get("SC_BACK"));
-                obj.theme.drawCaption(g, (obj.sendable[obj.profileIndex][obj.selectedRow] == false && selectedVertical == false) ? GameMidlet.texts.get("SC_SEND") : GameMidlet.texts.get("SC_SYNCH"));
+                theme.drawLabel(g, (nextAction == 0) ? GameMidlet.texts.get("SC_OK") : GameMidlet.texts.get("SC_BACK"));
+                theme.drawCaption(g, (sent[profileIndex][selectedRow] == false && gapSelected == false) ? GameMidlet.texts.get("SC_SEND") : GameMidlet.texts.get("SC_SYNCH"));
                 break;
 
             case 0: //enter name
             case 1: //enter password
-                obj.theme.paintHud(g);
+                theme.paintHud(g);
 
                 ////Entry
                 //Name
-                g.setFont(obj.font);
-                boolean isEditName = (obj.editMode == 0) ? true : false;
+                g.setFont(font);
+                boolean isEditName = editMode == 0;
 
-                g.setColor(obj.nameColor);
-                g.drawString(GameMidlet.texts.get("SC_ENTER_NAME"), obj.titleTextY, obj.titleY, Graphics.LEFT | Graphics.TOP);
-                obj.theme.paintBar(g, obj.fieldX, obj.nameFieldY, obj.fieldWidth, obj.rowHeight);
+                g.setColor(nameColor);
+                g.drawString(GameMidlet.texts.get("SC_ENTER_NAME"), titleX, titleY, Graphics.LEFT | Graphics.TOP);
+                theme.paintBar(g, fieldX, nameFieldY, fieldWidth, rowHeight);
 
-                g.drawString(obj.nameBuf.toString(), obj.fieldX + 3, obj.nameFieldY + 3, Graphics.LEFT | Graphics.TOP);
+                g.drawString(nameBuf.toString(), fieldX + 3, nameFieldY + 3, Graphics.LEFT | Graphics.TOP);
 
-                if (isEditName != false && obj.cursorVisible != false) {
-                    int xPos = obj.fieldX + 3 + obj.font.stringWidth(obj.nameBuf.toString());
+                if (isEditName && cursorVisible) {
+                    int xPos = fieldX + 3 + font.stringWidth(nameBuf.toString());
 
-                    g.drawLine(xPos, obj.nameFieldY + 3, xPos, obj.nameFieldY + 3 + obj.font.getHeight());
+                    g.drawLine(xPos, nameFieldY + 3, xPos, nameFieldY + 3 + font.getHeight());
                 }
 
                 //Pass
-                if (obj.state == 1) {
-                    g.setFont(obj.font);
-                    boolean isEditPass = (obj.editMode == 1) ? true : false;
+                if (state == 1) {
+                    g.setFont(font);
+                    boolean isEditPass = editMode == 1;
 
-                    g.setColor(obj.passColor);
-                    g.drawString(GameMidlet.texts.get("SC_ENTER_PASS"), obj.passLabelX, obj.passLabelY, Graphics.LEFT | Graphics.TOP);
-                    obj.theme.paintBar(g, obj.passFieldX, obj.passFieldY, obj.passFieldWidth, obj.rowHeight);
+                    g.setColor(passColor);
+                    g.drawString(GameMidlet.texts.get("SC_ENTER_PASS"), passLabelX, passLabelY, Graphics.LEFT | Graphics.TOP);
+                    theme.paintBar(g, passFieldX, passFieldY, passFieldWidth, rowHeight);
 
-                    g.drawString(obj.passBuf.toString(), obj.passFieldX + 3, obj.passFieldY + 3, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(passBuf.toString(), passFieldX + 3, passFieldY + 3, Graphics.LEFT | Graphics.TOP);
 
-                    if (isEditPass != false && obj.cursorVisible != false) {
-                        int xPos = obj.passFieldX + 3 + obj.font.stringWidth(obj.passBuf.toString());
+                    if (isEditPass && cursorVisible) {
+                        int xPos = passFieldX + 3 + font.stringWidth(passBuf.toString());
 
-                        g.drawLine(xPos, obj.passFieldY + 3, xPos, obj.passFieldY + 3 + obj.font.getHeight());
+                        g.drawLine(xPos, passFieldY + 3, xPos, passFieldY + 3 + font.getHeight());
                     }
                 }
                 
-                obj.theme.drawLabel(g, GameMidlet.texts.get("SC_OK"));
-                obj.theme.drawCaption(g, (obj.cursorPos == 0) ? GameMidlet.texts.get("SC_BACK") : GameMidlet.texts.get("SC_CLEAR"));
+                theme.drawLabel(g, GameMidlet.texts.get("SC_OK"));
+                theme.drawCaption(g, (cursorPos == 0) ? GameMidlet.texts.get("SC_BACK") : GameMidlet.texts.get("SC_CLEAR"));
 
                 break;
 
@@ -321,18 +320,18 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 5: //sending
             case 8: //synchronizing
 
-                obj.theme.paintHud(g);
-                obj.drawMessage(g);
+                theme.paintHud(g);
+                drawMessage(g);
 
-                g.setClip(obj.clipX, obj.clipY, obj.clipW, obj.cellSize);
-                g.setColor(obj.cursorColor);
+                g.setClip(clipX, clipY, clipW, cellSize);
+                g.setColor(cursorColor);
                 boolean odd = true;
 
-                for (int i = 0; i <= obj.canvasWidth / obj.cellSize; i++) {
-                    if (odd != false) {
-                        g.fillRect(i * obj.cellSize + obj.animFrame, obj.clipY, obj.cellSize, obj.cellSize);
+                for (int i = 0; i <= canvasWidth / cellSize; i++) {
+                    if (odd) {
+                        g.fillRect(i * cellSize + animFrame, clipY, cellSize, cellSize);
                     }
-                    odd = (odd == false) ? true : false;
+                    odd = !odd;
                 }
                 break;
 
@@ -340,8 +339,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 6: //connection error
             case 7: //wrong password
 
-                obj.theme.paintHud(g);
-                obj.drawMessage(g);
+                theme.paintHud(g);
+                drawMessage(g);
 
                 break;
         }
@@ -368,7 +367,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
     public final void setFieldX(int x) {
         fieldX = x;
-        titleTextY = fieldX + 3;
+        titleX = fieldX + 3;
     }
 
     public final void setPassLabelY(int y) {
@@ -507,7 +506,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 //Typing
                 if (lastKeyTime + 500 < System.currentTimeMillis()) {
-                    if (isNumber != false) { ////jesli jakis znak
+                    if (isNumber) { ////jesli jakis znak
 
                         typeChar(editMode, true);
                     } else { ////inaczej
@@ -574,7 +573,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         }
                     }
 
-                    if (sendable[profileIndex][selectedRow] == false && isEdition == false) {
+                    if (sent[profileIndex][selectedRow] == false && isEdition == false) {
                         if (passwords[profileIndex][selectedRow].equals("")) {
                             String name = names[profileIndex][selectedRow];
                             String foundPass = null;
@@ -582,7 +581,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                             //reuse the password of the same player if all entries agree
                             for (int row = 0; row < 9; row++) {
                                 if (filled[profileIndex][row] && names[profileIndex][row].equals(name) && passwords[profileIndex][row].equals("") == false) {
-                                    if (foundPass == null || foundPass.equals(passwords[profileIndex][row]) != false) {
+                                    if (foundPass == null || foundPass.equals(passwords[profileIndex][row])) {
                                         foundPass = passwords[profileIndex][row];
                                     } else {
                                         foundPass = null;
@@ -591,7 +590,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                                 }
                             }
 
-                            if (foundPass == null || foundPass.equals("") != false) {
+                            if (foundPass == null || foundPass.equals("")) {
                                 setState(4);
                                 render();
                                 return;
@@ -688,18 +687,18 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     //dodaje znak
     private void typeChar(int mode, boolean newChar) {
 
-        if (newChar != false && cursorPos < 8) {
+        if (newChar && cursorPos < 8) {
             cursorPos++;
             charIndex = 0;
         } else {
-            if (newChar != false) charIndex = 0; //full field: the new key replaces the last character
+            if (newChar) charIndex = 0; //full field: the new key replaces the last character
             newChar = false;
         }
 
         switch (mode) {
             case 0:
 
-                if (newChar != false) {
+                if (newChar) {
                     nameBuf.append(keyChars.charAt(charIndex));
                 } else {
                     nameBuf.setCharAt(cursorPos - 1, keyChars.charAt(charIndex));
@@ -708,7 +707,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
             case 1:
 
-                if (newChar != false) {
+                if (newChar) {
                     passBuf.append(keyChars.charAt(charIndex));
                 } else {
                     passBuf.setCharAt(cursorPos - 1, keyChars.charAt(charIndex));
@@ -748,7 +747,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 case 0:
                 case 1:
 
-                    cursorVisible = (cursorVisible == false) ? true : false;
+                    cursorVisible = !cursorVisible;
 
                     try {
                         Thread.sleep(500);
@@ -927,8 +926,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private void insertScore(int id, String player, String password, int player_score, boolean full, boolean filled2) {
-        int row = findInsertIndex(player_score);
+    private void insertScore(int id, String player, String password, int playerScore, boolean full, boolean isSent) {
+        int row = findInsertIndex(playerScore);
 
         int iCount = countFilled();
 
@@ -946,12 +945,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 passwords[profileIndex][i] = passwords[profileIndex][i + 1];
                 scores[profileIndex][i] = scores[profileIndex][i + 1];
                 filled[profileIndex][i] = filled[profileIndex][i + 1];
-                sendable[profileIndex][i] = sendable[profileIndex][i + 1];
+                sent[profileIndex][i] = sent[profileIndex][i + 1];
             }
             scores[profileIndex][8] = 0;
 
             //new_row
-            row = findInsertIndex(player_score);
+            row = findInsertIndex(playerScore);
         }
 
         if (row == -1) return;
@@ -964,16 +963,16 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             passwords[profileIndex][i + 1] = passwords[profileIndex][i];
             scores[profileIndex][i + 1] = scores[profileIndex][i];
             filled[profileIndex][i + 1] = filled[profileIndex][i];
-            sendable[profileIndex][i + 1] = sendable[profileIndex][i];
+            sent[profileIndex][i + 1] = sent[profileIndex][i];
         }
 
         rankIds[profileIndex][row] = id;
         rankPositions[profileIndex][row] = row + 1;
         names[profileIndex][row] = player;
         passwords[profileIndex][row] = password;
-        scores[profileIndex][row] = player_score;
+        scores[profileIndex][row] = playerScore;
         filled[profileIndex][row] = full;
-        sendable[profileIndex][row] = filled2;
+        sent[profileIndex][row] = isSent;
 
         selectedRow = row;
 
@@ -992,12 +991,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     }
 
     private static char[] xorChars(char[] chars) {
-        char preSpul = (char) chars.length;
+        char previous = (char) chars.length;
 
         for (int index = 0; index < chars.length; index++) {
-            char preActual = chars[index]; //store
-            chars[index] = (char) (chars[index] ^ preSpul); //overwite
-            preSpul = preActual;
+            char current = chars[index]; //store
+            chars[index] = (char) (chars[index] ^ previous); //overwite
+            previous = current;
         }
         return chars;
     }
@@ -1104,7 +1103,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 passwords[profileIndex][rank] = in.readUTF();
                 scores[profileIndex][rank] = in.readInt();
                 filled[profileIndex][rank] = in.readBoolean();
-                sendable[profileIndex][rank] = in.readBoolean();
+                sent[profileIndex][rank] = in.readBoolean();
             }
             lastName = in.readUTF();
 
@@ -1135,7 +1134,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 out.writeUTF(passwords[profileIndex][rank]);
                 out.writeInt(scores[profileIndex][rank]);
                 out.writeBoolean(filled[profileIndex][rank]);
-                out.writeBoolean(sendable[profileIndex][rank]);
+                out.writeBoolean(sent[profileIndex][rank]);
             }
             out.writeUTF(lastName);
 
@@ -1169,8 +1168,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
         if (data.startsWith(okPrefix)) {
             data = data.substring(okPrefix.length());
-            Vector 
-            rows = splitString(data, '|');
+            Vector rows = splitString(data, '|');
 
             if (rows.size() == 0) return 1; //no items from server
 
@@ -1180,7 +1178,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 rows.removeElementAt(rows.size() - 1);
             }
             //add my missing rows
-            Vector profileIndexes = null;
+            Vector items = null;
             String playerRaw = null;
 
             int iId = 0;
@@ -1190,53 +1188,52 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
             for (int row = 0; row < rows.size(); row++) {
                 playerRaw = (String) rows.elementAt(row); //ID,Name,Score
-                profileIndexes = splitString(playerRaw, ','); //(ID)(,)(Name)(,)(Score)
+                items = splitString(playerRaw, ','); //(ID)(,)(Name)(,)(Score)
 
-                iId = Integer.parseInt((String) profileIndexes.elementAt(0)); //Unique id
-                sName = (String) profileIndexes.elementAt(1);
-                iScore = Integer.parseInt((String) profileIndexes.elementAt(2));
+                iId = Integer.parseInt((String) items.elementAt(0)); //Unique id
+                sName = (String) items.elementAt(1);
+                iScore = Integer.parseInt((String) items.elementAt(2));
 
                 slot = canvas.findRankSlot(iId);
                 if (slot == -1) { //lista nie zawiera takiego
-                    canvas.insertScore(iId, sName, "", iScore, false, true); //(rankId, name, pass, score, full, sendable)
+                    canvas.insertScore(iId, sName, "", iScore, false, true); //(rankId, name, pass, score, full, sent)
                 }
             }
 
             //ask the server for positions that are not known yet
             boolean fetch = false;
-            String urlString = serviceUrl;
             String getString = "getpos";
-            profileIndexes = new Vector();
+            items = new Vector();
 
             for (int row = 8; row >= 0; row--) {
                 if (canvas.rankPositions[canvas.profileIndex][row] == -1 && canvas.rankIds[canvas.profileIndex][row] != -1) { //position of record is not known and there is a record
                     getString = getString.concat("," + canvas.rankIds[canvas.profileIndex][row]);
 
-                    profileIndexes.addElement(new Integer(row));
+                    items.addElement(new Integer(row));
                     fetch = true;
                 }
             }
 
-            if (fetch != false) {
-                String getString2 = urlString + toHex(xorChars(getString.toCharArray()));
-                data = httpGet(getString2, true);
+            if (fetch) {
+                String url = serviceUrl + toHex(xorChars(getString.toCharArray()));
+                data = httpGet(url, true);
 
                 if (data != null && data.startsWith(okPrefix)) {
                     data = data.substring(okPrefix.length()); //remove the prefix
-                    Vector iPositions = splitString(data, ',');
+                    Vector positions = splitString(data, ',');
 
-                    int iPosition = 0;
+                    int position = 0;
 
-                    for (int row = 0; row < iPositions.size(); row++) {
+                    for (int row = 0; row < positions.size(); row++) {
 
-                        if (row >= profileIndexes.size()) {
+                        if (row >= items.size()) {
                             continue;
                         } //server sent more results
-                        iPosition = Integer.parseInt((String) iPositions.elementAt(row));
+                        position = Integer.parseInt((String) positions.elementAt(row));
 
-                        if (iPosition > 0) { //positions start from 1
-                            int currentSlot = ((Integer) profileIndexes.elementAt(row)).intValue();
-                            canvas.rankPositions[canvas.profileIndex][currentSlot] = iPosition;
+                        if (position > 0) { //positions start from 1
+                            int currentSlot = ((Integer) items.elementAt(row)).intValue();
+                            canvas.rankPositions[canvas.profileIndex][currentSlot] = position;
                         }
                     }
                 }
@@ -1259,19 +1256,18 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     }
 
     static int validate(HighScoreCanvas canvas, String player, String password) {
-        String urlString = serviceUrl;
         String postString = "valid,";
         postString = postString.concat(player);
         postString = postString.concat(",");
         postString = postString.concat(password);
 
-        String getString2 = urlString + toHex(xorChars(postString.toCharArray()));
-        String data = httpGet(getString2, false);
+        String url = serviceUrl + toHex(xorChars(postString.toCharArray()));
+        String data = httpGet(url, false);
 
         if (data == null) {
             return -1;
         }
-        if (data.toString().equals(okPrefix)) {
+        if (data.equals(okPrefix)) {
             return 0;
         }
 
@@ -1298,7 +1294,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         return canvas.submitScore(row);
     }
 
-    static boolean[][] getSendable(HighScoreCanvas canvas) {
-        return canvas.sendable;
+    static boolean[][] getSent(HighScoreCanvas canvas) {
+        return canvas.sent;
     }
 }

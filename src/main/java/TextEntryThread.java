@@ -46,7 +46,7 @@ public final class TextEntryThread extends Thread
 			if(HighScoreCanvas.submitScoreOf(canvas, row) == 0)
 			{
 				//Ligne envoyée, sauvegarde et retour à la liste
-				HighScoreCanvas.getSendable(canvas)[slot][row] = true;
+				HighScoreCanvas.getSent(canvas)[slot][row] = true;
 				canvas.saveRecords();
 				HighScoreCanvas.setStateOf(canvas, 2);
 			}

@@ -67,7 +67,7 @@ public class HighScoreTest {
 	}
 
 	static boolean sent(int row) {
-		return HighScoreCanvas.getSendable(c())[0][row];
+		return HighScoreCanvas.getSent(c())[0][row];
 	}
 
 	static String[] names() {
