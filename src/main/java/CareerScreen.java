@@ -99,7 +99,7 @@ public final class CareerScreen implements GameScreen {
         requestState(2);
     }
 
-    public final void onKeyEvent(int n) {
+    public final void onKeyEvent(int keyCode) {
     }
 
     public final void handleInput() {
@@ -257,7 +257,7 @@ public final class CareerScreen implements GameScreen {
         Log.exit("< CareerScreen.handleInput()");
     }
 
-    public final void update(long n) {
+    public final void update(long elapsedMs) {
         switch (state) {
             case 0:
                 Resources.loadMapResources();

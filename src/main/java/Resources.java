@@ -10,10 +10,10 @@ public final class Resources {
     public static Image background;
     private static Sprite wideArrows;
     public static boolean shaking = false;
-    public static boolean shakeXRequested = false;
-    public static boolean shakeYRequested = false;
-    private static int shakeOffsetX = 0;
-    private static int shakeOffsetY = 0;
+    public static boolean shakeLeftRequested = false;
+    public static boolean shakeRightRequested = false;
+    private static int shakeOffsetLeft = 0;
+    private static int shakeOffsetRight = 0;
     public static Sprite leftButtons;
     public static Sprite rightButtons;
     public static Sprite edgeButton;    
@@ -217,21 +217,21 @@ public final class Resources {
         Log.exit("< Resources.loadGameResources()");
     }
 
-    public  static void loadStageBackground (int level) {
-        Log.enter("> Resources.loadStageBackground(" + level + ")");
+    public  static void loadStageBackground (int world) {
+        Log.enter("> Resources.loadStageBackground(" + world + ")");
         if ( background != null ) {
             background = null;
             System.gc();
         }  
-        background = GfxUtil.loadImage("/b"+level+".png");
+        background = GfxUtil.loadImage("/b"+world+".png");
         Log.exit("< Resources.loadStageBackground()");
     }
 
-    public static void loadRobotResources (int gunA, int gunB, int gunC) {
+    public static void loadRobotResources (int armsLevel, int trunkLevel, int headLevel) {
         Log.enter("> Resources.loadRobotResources()");    
-        robotA = GfxUtil.loadSprite("/rA"+gunA+".png", 2, 1);
-        robotB = GfxUtil.loadSprite("/rB"+gunB+".png", 1, 1);
-        robotC = GfxUtil.loadSprite("/rC"+gunC+".png", 3, 1);
+        robotA = GfxUtil.loadSprite("/rA"+armsLevel+".png", 2, 1);
+        robotB = GfxUtil.loadSprite("/rB"+trunkLevel+".png", 1, 1);
+        robotC = GfxUtil.loadSprite("/rC"+headLevel+".png", 3, 1);
 
         robotDA = GfxUtil.loadSprite("/rDA.png", 1, 3);
         robotDB = GfxUtil.loadSprite("/rDB.png", 3, 1);
@@ -253,9 +253,9 @@ public final class Resources {
     }
 
     
-    public static void loadBlocksResources (int level) {
+    public static void loadBlocksResources (int world) {
         Log.enter("> Resources.loadBlocksResources()");
-        blocks = GfxUtil.loadSprite("/bl"+level+".png", 4, 2);
+        blocks = GfxUtil.loadSprite("/bl"+world+".png", 4, 2);
         blockEdge = GfxUtil.loadSprite("/blE.png", 3, 1);
         blockExplosion = GfxUtil.loadSprite("/blExpl.png", 3, 1);
 
@@ -781,7 +781,7 @@ public final class Resources {
     public static boolean isLeftArrowHit (int h, int x, int y) {
         int borderOffset = 18+7;
 
-        int leftX = borderOffset-Math.abs(shakeOffsetX);
+        int leftX = borderOffset-Math.abs(shakeOffsetLeft);
 
         if ( 
         x > 0 && x < leftX+wideArrows.getWidth() && y > h && y < h+edgeButton.getHeight() 
@@ -792,7 +792,7 @@ public final class Resources {
     }
 
     public static boolean isRightArrowHit (int h, int x, int y) {
-        int rightX = Screen.width-19-7-wideArrows.getWidth()+Math.abs(shakeOffsetY);
+        int rightX = Screen.width-19-7-wideArrows.getWidth()+Math.abs(shakeOffsetRight);
 
         if ( 
         x > rightX && x < rightX+Screen.width && y > h && y < h+edgeButton.getHeight() 
@@ -805,42 +805,42 @@ public final class Resources {
     public static void drawArrows (Graphics g, int h) {
         // shaking
         if ( shaking ) {
-            if ( shakeOffsetX > 0 ) {
-                shakeOffsetX++;
-                if ( shakeOffsetX > 3 ) {
-                    shakeOffsetX = -3;
+            if ( shakeOffsetLeft > 0 ) {
+                shakeOffsetLeft++;
+                if ( shakeOffsetLeft > 3 ) {
+                    shakeOffsetLeft = -3;
                 }
-            } else if ( shakeOffsetX < 0 ) {
-                shakeOffsetX++;
+            } else if ( shakeOffsetLeft < 0 ) {
+                shakeOffsetLeft++;
             }
 
-            if ( shakeOffsetY > 0 ) {
-                shakeOffsetY++;
-                if ( shakeOffsetY > 3 ) {
-                    shakeOffsetY = -3;
+            if ( shakeOffsetRight > 0 ) {
+                shakeOffsetRight++;
+                if ( shakeOffsetRight > 3 ) {
+                    shakeOffsetRight = -3;
                 }
-            } else if ( shakeOffsetY < 0 ) {
-                shakeOffsetY++;
+            } else if ( shakeOffsetRight < 0 ) {
+                shakeOffsetRight++;
             }
         }
 
         // calculate 
         int borderOffset = 18+7;
 
-        int leftX = borderOffset-Math.abs(shakeOffsetX);
+        int leftX = borderOffset-Math.abs(shakeOffsetLeft);
 
-        int rightX = Screen.width-19-7-wideArrows.getWidth()+Math.abs(shakeOffsetY);
+        int rightX = Screen.width-19-7-wideArrows.getWidth()+Math.abs(shakeOffsetRight);
         int offsetY = h+(edgeButton.getHeight()-wideArrows.getHeight())/2;
 
         // check for "trigger" flags
-        if ( shakeXRequested ) {
-            shakeOffsetX = 1;
-            shakeXRequested = false;
+        if ( shakeLeftRequested ) {
+            shakeOffsetLeft = 1;
+            shakeLeftRequested = false;
             shaking = true;
         }
-        if ( shakeYRequested ) {
-            shakeOffsetY = 1;
-            shakeYRequested = false;
+        if ( shakeRightRequested ) {
+            shakeOffsetRight = 1;
+            shakeRightRequested = false;
             shaking = true;
         }
 
@@ -853,7 +853,7 @@ public final class Resources {
         wideArrows.paint(g); 
 
         // reset flags
-        if ( shaking && shakeOffsetX == 0 && shakeOffsetY == 0 ) {
+        if ( shaking && shakeOffsetLeft == 0 && shakeOffsetRight == 0 ) {
             shaking = false;
         }
     }

@@ -29,7 +29,7 @@ public final class ShopScreen implements GameScreen {
         state = 0;
     }
 
-    private static boolean isOwned(int itemIndex) {
+    private static boolean isForSale(int itemIndex) {
         switch (itemIndex % 5) {
             case 0:
                 if (itemIndex / 5 == Game.instance.headLevel + 1) {
@@ -66,7 +66,7 @@ public final class ShopScreen implements GameScreen {
         }
     }
 
-    public final void update(long n) {
+    public final void update(long elapsedMs) {
         switch (state) {
             case 0:
                 centerX = Screen.width / 3;
@@ -109,7 +109,7 @@ public final class ShopScreen implements GameScreen {
                 }
             }
 
-            Resources.shakeXRequested = true;
+            Resources.shakeLeftRequested = true;
             canvas.repaint();
             canvas.serviceRepaints();
         }
@@ -123,13 +123,13 @@ public final class ShopScreen implements GameScreen {
                 }
             }
 
-            Resources.shakeYRequested = true;
+            Resources.shakeRightRequested = true;
             canvas.repaint();
             canvas.serviceRepaints();
         }
 
         if (KeyHandler.fire && Profile.instance.credits >= prices[selectedItem] &&
-            isOwned(selectedItem)) {
+            isForSale(selectedItem)) {
             Profile.instance.credits -= prices[selectedItem];
             GameMidlet.player.play(GameMidlet.coinsSound, 1);
 
@@ -162,7 +162,7 @@ public final class ShopScreen implements GameScreen {
             System.gc();
         }
     }
-    public final void onKeyEvent(int n) {
+    public final void onKeyEvent(int keyCode) {
     }
 
     public final void render(Graphics graphics) {
@@ -296,7 +296,7 @@ public final class ShopScreen implements GameScreen {
                                 startY +
                                 Resources.shopRobot.getHeight() / 2);
                         Resources.shopIcons.paint(graphics);
-                    } else if (!isOwned(itemIndex)) {
+                    } else if (!isForSale(itemIndex)) {
                         Resources.shopIcons.setFrame(0);
                         Resources.shopIcons.setPosition(startX +
                                 Resources.shopRobot.getWidth() -
