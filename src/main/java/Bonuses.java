@@ -42,11 +42,10 @@ public final class Bonuses
 			return;
 		}
 
-		Bonuses pole = instance;
 		Log.enter("> Bonuses.release()");
-		pole.positions = null;
-		pole.ys = null;
-		pole.kinds = null;
+		instance.positions = null;
+		instance.ys = null;
+		instance.kinds = null;
 		System.gc();
 		Log.exit("< Bonuses.release()");
 		//Auto-nullification
@@ -112,9 +111,9 @@ public final class Bonuses
 	public final void update()
 	{
 		/* Mise à jour des bonus */
-		Board heights = Board.instance;
-		int yb = heights.platformY;
-		int xb = heights.getPlatformX();
+		Board board = Board.instance;
+		int yb = board.platformY;
+		int xb = board.getPlatformX();
 		for(int i = positions.length - 1; i >= 0; i--)
 		{
 			if(positions[i] != -1979)
@@ -130,30 +129,30 @@ public final class Bonuses
 						{
 							continue;
 						}
-						Game UserStatus = Game.instance;
+						Game game = Game.instance;
 						//Display bonus
-						UserStatus.bonusDisplayTimer = 40;
+						game.bonusDisplayTimer = 40;
 						//Son
 						GameMidlet.player.play(GameMidlet.bonusSound,1);
 						//Selon le type  de bonus
 						switch(kinds[i])
 						{
 							case 0:
-								UserStatus.bonusScore += 50;
-								UserStatus.scoreBonusTimer = 400;
+								game.bonusScore += 50;
+								game.scoreBonusTimer = 400;
 								break;
 							case 1:
-								UserStatus.bonusLife += 16;
-								UserStatus.lifeBonusTimer = 400;
+								game.bonusLife += 16;
+								game.lifeBonusTimer = 400;
 								break;
 							case 2:
-								UserStatus.coinBonus = 100;
+								game.coinBonus = 100;
 								break;
 							case 3:
-								UserStatus.powerUpTimer = 400;
+								game.powerUpTimer = 400;
 								break;
 							case 4:
-								UserStatus.speedTimer = 400;
+								game.speedTimer = 400;
 								break;
 						}
 					}

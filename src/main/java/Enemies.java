@@ -38,12 +38,11 @@ public final class Enemies
 		{
 			return;
 		}
-		Enemies enemies = instance;
 		Log.enter("> Enemies.release()");
-		enemies.xs = null;
-		enemies.ys = null;
-		enemies.points = null;
-		enemies.ticks = null;
+		instance.xs = null;
+		instance.ys = null;
+		instance.points = null;
+		instance.ticks = null;
 		//Auto-nullification
 		instance = null;
 		//Collecteur d'ordures

@@ -15,7 +15,7 @@ public final class Level
 	public Game levelState;
 	private Profile careerProgress;
 	private int mode;
-	private Board blockPool;
+	private Board board;
 	private Tiles tiles;
 	private Bonuses bonuses;
 	private Enemies enemies;
@@ -86,7 +86,7 @@ public final class Level
 		levelState = Game.getInstance();
 		careerProgress = Profile.getInstance();
 		//Instance de la batterie de cellules
-		blockPool = Board.getInstance();
+		board = Board.getInstance();
 		//Tuiles
 		tiles = Tiles.getInstance();
 		//Bonus
@@ -196,12 +196,12 @@ public final class Level
 	//Niveau suivant pour le mode carrière
 	//-----------------------------------------
 
-	public final boolean nextLevelAt(int _levelNumber)
+	public final boolean nextLevelAt(int _map)
 	{
 		Log.enter("> Level.nextLevelAt()");
 		boolean b = false;
-		int prevLevel = levelState.world;
-		switch(_levelNumber)
+		int prevWorld = levelState.world;
+		switch(_map)
 		{
 			case 0:
 			{
@@ -228,7 +228,7 @@ public final class Level
 		//Tuiles
 		tiles.reset();
 		Log.exit("< Level.nextLevelAt()");
-		if(prevLevel != levelState.world)
+		if(prevWorld != levelState.world)
 		{
 			b = true;
 		}
@@ -419,7 +419,7 @@ public final class Level
 		//Bonus
 		bonuses.paint(g);
 		//Blocks
-		blockPool.paint(g);
+		board.paint(g);
 		//Ennemis
 		enemies.paint(g);
 		//Panel d'info pour le jeu
@@ -530,10 +530,9 @@ public final class Level
 		levelState.bonusCountdown--;
 		if(levelState.bonusCountdown <= 0)
 		{
-			int[] types = tiles.blockTypes;
 			initBonus();
 			//Bloc bonus
-			types[_blockId] = 110;
+			tiles.blockTypes[_blockId] = 110;
 			//Prochain bonus
 			levelState.bonusCountdown = 24 + GfxUtil.random(16);
 		}

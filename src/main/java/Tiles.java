@@ -44,12 +44,11 @@ public final class Tiles
 		{
 			return;
 		}
-		Tiles tiles = instance;
 		Log.enter("> Tiles.release()");
-		tiles.blockTypes = null;
-		tiles.blockStates = null;
-		tiles.blockDelays = null;
-		tiles.blockY = null;
+		instance.blockTypes = null;
+		instance.blockStates = null;
+		instance.blockDelays = null;
+		instance.blockY = null;
 		//Auto-nullification
 		instance = null;
 		//Collecteur d'ordures
