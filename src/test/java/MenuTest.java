@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** The main menu's own jobs: the music setting, touch on its items, pause, and (last: they end the MIDlet) More games and Exit. */
+/** What the main menu does itself: the music setting, touch on its items, pause, and (last: they end the MIDlet) More games and Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	/** Records the texts a screen draws and where (y), as the user would read them. */
