@@ -165,7 +165,7 @@ public final class Level
 		boolean worldChanged = false;
 		//Niveau
 		levelState.level++;
-		Log.info("iLevel = " + levelState.level);
+		Log.info("level = " + levelState.level);
 		//Mode rapide
 		if(mode == 0)
 		{
